@@ -1,0 +1,12 @@
+package com.solsavel.uwu;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.solsavel.uwu";
+  public static final String BUILD_TYPE = "signed";
+  public static final int VERSION_CODE = 7;
+  public static final String VERSION_NAME = "1.31";
+}
