@@ -22,6 +22,7 @@ import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -326,6 +327,14 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
                                 btnSpeak.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
+                                        if (isPro) {
+                                            closeKeyboard();
+                                            playSpeech(txtUwU.getText().toString());
+                                        } else {
+                                            billingClient.launchBillingFlow(MainActivity.this, BillingFlowParams.newBuilder()
+                                                    .setSkuDetails(skuDetails)
+                                                    .build());
+                                        }
                                     }
                                 });
                             }
