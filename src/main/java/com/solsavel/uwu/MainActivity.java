@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         uwu2speech = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                ready2speech = true;
+                ready2speech = status == TextToSpeech.SUCCESS;
             }
         });
 
@@ -167,6 +167,13 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
 
         // Fills the map once each time the activity is created.
         wordList();
+    }
+
+    @Override
+    protected void onDestroy() {
+        uwu2speech.shutdown();
+        timer.cancel();
+        super.onDestroy();
     }
 
     private void wordList() {
@@ -257,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
     }
 
     /**
-     * QUEUE_FLUSH drops anything still being spoken. Until the engine's init callback has run, a
-     * wait toast is shown instead.
+     * QUEUE_FLUSH drops anything still being spoken. Until the engine's init callback reports
+     * success, a wait toast is shown instead.
      */
     void playSpeech(String tspk) {
         if (ready2speech) {

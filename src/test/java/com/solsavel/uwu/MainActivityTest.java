@@ -3,6 +3,7 @@ package com.solsavel.uwu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +30,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private MainActivity activity;
+    private ActivityController<MainActivity> controller;
 
     @Before
     public void unpaid() {
@@ -37,7 +40,8 @@ public class MainActivityTest {
 
     /** Opens the screen as the launcher does; billing answers once the main looper runs. */
     private void open() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     private void idle() {
@@ -160,5 +164,7 @@ public class MainActivityTest {
         speech().getOnInitListener().onInit(TextToSpeech.SUCCESS);
         tapSpeak();
         assertEquals("hewlo fwiends", speech().getLastSpokenText());
+        controller.destroy();
+        assertTrue(speech().isShutdown());
     }
 }
