@@ -395,8 +395,6 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                billingResult.getResponseCode();
-                billingResult.getDebugMessage();
                 isPro = true;
             }
         });
