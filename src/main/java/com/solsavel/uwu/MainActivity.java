@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        final ClipboardManager Clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        final ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 
         // This product ID must match the "txt2speech" strings compared in the purchase and SKU
         // checks below.
@@ -117,8 +117,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View view) {
                 if (txtUwU.length() > 0) {
-                    ClipData Clip = ClipData.newPlainText(getResources().getString(R.string.uwu1), txtUwU.getText());
-                    Clipboard.setPrimaryClip(Clip);
+                    ClipData clip = ClipData.newPlainText(getResources().getString(R.string.uwu1), txtUwU.getText());
+                    clipboard.setPrimaryClip(clip);
                     Toast.makeText(context, R.string.uwu, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -135,8 +135,8 @@ public class MainActivity extends AppCompatActivity implements PurchasesUpdatedL
             @Override
             public void onClick(View view) {
                 if (txtUwU.length() > 0) {
-                    ClipData Clip = ClipData.newPlainText(getResources().getString(R.string.uwu1), txtUwU.getText());
-                    Clipboard.setPrimaryClip(Clip);
+                    ClipData clip = ClipData.newPlainText(getResources().getString(R.string.uwu1), txtUwU.getText());
+                    clipboard.setPrimaryClip(clip);
                     Toast.makeText(context, R.string.uwu, Toast.LENGTH_SHORT).show();
                 }
             }
